@@ -1,0 +1,42 @@
+package com.ixdevik.sso.client.auth;
+
+import com.ixdevik.sso.api.vo.SSOUser;
+import com.ixdevik.sso.client.utils.AuthTool;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public abstract class AbsAuthService implements IUserAuthService {
+    @Override
+    public void logout(HttpServletRequest request, HttpServletResponse response) {
+        HttpSession session = request.getSession();
+        session.invalidate();
+    }
+
+    @Override
+    public boolean isLogined(HttpServletRequest request, HttpServletResponse response) {
+        boolean result = false;
+        HttpSession session = request.getSession();
+        SSOUser sessionUser = (SSOUser) session.getAttribute("AUTH_USER");
+        SSOUser cookieUser = AuthTool.getCookieUser(request);
+        if (sessionUser == null) {
+            if (cookieUser != null) {
+                result = this.login(request, response) != null ? true : false;
+            }
+        } else {
+            result = true;
+            if (cookieUser == null) {
+                //上下文丢失，无登录信息
+                logout(request, response);
+                result = false;
+            } else if (cookieUser != null && !sessionUser.getLoginToken().equals(cookieUser.getLoginToken())) {
+                //用户认证信息发生变化，执行认证
+                result = this.login(request, response) != null ? true : false;
+            }
+        }
+
+        return result;
+    }
+
+}
