@@ -3,6 +3,7 @@ package com.ixdevik.sso.client.auth;
 import com.ixdevik.sso.api.vo.SSOUser;
 import com.ixdevik.sso.client.utils.AuthTool;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -12,6 +13,11 @@ public abstract class AbsAuthService implements IUserAuthService {
     public void logout(HttpServletRequest request, HttpServletResponse response) {
         HttpSession session = request.getSession();
         session.invalidate();
+        //删除用户cookie，否则下次请求会从cookie重新登录
+        Cookie userCookie = new Cookie("sso-user", "");
+        userCookie.setMaxAge(0);
+        userCookie.setPath("/");
+        response.addCookie(userCookie);
     }
 
     @Override

@@ -148,11 +148,13 @@ public class RequestURLFilterTest {
     }
 
     @Test
-    public void logoutInvalidatesSessionAndRedirects() throws Exception {
+    public void logoutEndsSessionAndCookieAndRedirects() throws Exception {
         when(request.getRequestURI()).thenReturn("/app" + SSOConstant.LOGOUT_URL);
         filter();
         verify(AuthTool.clientListener).onLogout(request, response);
         verify(session).invalidate();
+        verify(response).addCookie(argThat(c -> SSOConstant.USER_COOKIE_NAME.equals(c.getName()) && c.getMaxAge() == 0
+                && "/".equals(c.getPath())));
         verify(response).sendRedirect(webServer);
     }
 
