@@ -1,5 +1,6 @@
 package com.ixdevik.sso.client.auth;
 
+import com.ixdevik.sso.api.constants.SSOConstant;
 import com.ixdevik.sso.api.vo.SSOUser;
 import com.ixdevik.sso.client.utils.AuthTool;
 
@@ -14,7 +15,7 @@ public abstract class AbsAuthService implements IUserAuthService {
         HttpSession session = request.getSession();
         session.invalidate();
         //删除用户cookie，否则下次请求会从cookie重新登录
-        Cookie userCookie = new Cookie("sso-user", "");
+        Cookie userCookie = new Cookie(SSOConstant.USER_COOKIE_NAME, "");
         userCookie.setMaxAge(0);
         userCookie.setPath("/");
         response.addCookie(userCookie);
@@ -24,7 +25,7 @@ public abstract class AbsAuthService implements IUserAuthService {
     public boolean isLogined(HttpServletRequest request, HttpServletResponse response) {
         boolean result = false;
         HttpSession session = request.getSession();
-        SSOUser sessionUser = (SSOUser) session.getAttribute("AUTH_USER");
+        SSOUser sessionUser = (SSOUser) session.getAttribute(SSOConstant.CLIENT_SESSION_KEY);
         SSOUser cookieUser = AuthTool.getCookieUser(request);
         if (sessionUser == null) {
             if (cookieUser != null) {

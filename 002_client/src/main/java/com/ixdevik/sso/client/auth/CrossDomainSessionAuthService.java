@@ -1,5 +1,6 @@
 package com.ixdevik.sso.client.auth;
 
+import com.ixdevik.sso.api.constants.SSOConstant;
 import com.ixdevik.sso.api.vo.SSOUser;
 import com.ixdevik.sso.client.utils.AuthTool;
 import com.ixdevik.sso.client.utils.ClientIpUtils;
@@ -17,7 +18,7 @@ public class CrossDomainSessionAuthService extends AbsAuthService implements IUs
     public SSOUser login(HttpServletRequest request, HttpServletResponse response) {
         HttpSession session = request.getSession();
 
-        session.removeAttribute("AUTH_USER");
+        session.removeAttribute(SSOConstant.CLIENT_SESSION_KEY);
 
         SSOUser user = AuthTool.requestParam2Bean(request, SSOUser.class);
         String ip = ClientIpUtils.getClientIP(request); //用户登录ip
@@ -26,7 +27,7 @@ public class CrossDomainSessionAuthService extends AbsAuthService implements IUs
 
         if (havePermission) {
             //认证信息同时保存到session和cookie
-            session.setAttribute("AUTH_USER", user);
+            session.setAttribute(SSOConstant.CLIENT_SESSION_KEY, user);
             AuthTool.setCookieUser(response, user);
             return user;
         }

@@ -1,5 +1,6 @@
 package com.ixdevik.sso.client.auth;
 
+import com.ixdevik.sso.api.constants.SSOConstant;
 import com.ixdevik.sso.api.vo.SSOUser;
 import com.ixdevik.sso.client.utils.AuthTool;
 import com.ixdevik.sso.client.utils.ClientIpUtils;
@@ -17,7 +18,7 @@ public class OneDomainSessionAuthService extends AbsAuthService implements IUser
     public SSOUser login(HttpServletRequest request, HttpServletResponse response) {
         HttpSession session = request.getSession();
 
-        session.removeAttribute("AUTH_USER");
+        session.removeAttribute(SSOConstant.CLIENT_SESSION_KEY);
 
         //从cookie读取用户信息
         SSOUser user = AuthTool.getCookieUser(request);
@@ -26,7 +27,7 @@ public class OneDomainSessionAuthService extends AbsAuthService implements IUser
         boolean havePermission = AuthTool.checkPermissionFromServer(user, ip);
 
         if (havePermission) {
-            session.setAttribute("AUTH_USER", user);
+            session.setAttribute(SSOConstant.CLIENT_SESSION_KEY, user);
             return user;
         }
 

@@ -45,9 +45,9 @@ public class RequestURLFilter implements Filter {
             AuthTool.clientListener.beforeLogin(request, response);
         }
 
-        String isLogin = request.getParameter("_SSO_LOGIN");
+        String isLogin = request.getParameter(SSOConstant.LOGIN_PARAM);
 
-        if (reqUrl.equals("/SSO/_SSO_LOGOUT")) {//拦截注销请求
+        if (reqUrl.equals(SSOConstant.LOGOUT_URL)) {//拦截注销请求
             //自定义注销后的方法
             if (AuthTool.clientListener != null) {
                 AuthTool.clientListener.onLogout(request, response);
@@ -65,7 +65,7 @@ public class RequestURLFilter implements Filter {
                 chain.doFilter(request, response);
             } else {
                 //登录失败，转到SSO服务器并带上错误信息
-                response.sendRedirect(AuthTool.ssoWebServer + "?" + "err" + "=" + SSOError.ERR_PERMISSION);
+                response.sendRedirect(AuthTool.ssoWebServer + "?" + SSOConstant.ERR_PARAM + "=" + SSOError.ERR_PERMISSION);
             }
         } else {//拦截请求,验证登录状态
             boolean isLogined = authService.isLogined(request, response);
@@ -73,7 +73,7 @@ public class RequestURLFilter implements Filter {
                 chain.doFilter(servletRequest, servletResponse);
             } else {//未授权,转到登陆页面认证
                 Log.debug("auto login failed.redirect to sso server for login");
-                response.sendRedirect(AuthTool.ssoWebServer + "?" + "err" + "=" + SSOError.ERR_PERMISSION);
+                response.sendRedirect(AuthTool.ssoWebServer + "?" + SSOConstant.ERR_PARAM + "=" + SSOError.ERR_PERMISSION);
             }
         }
     }

@@ -70,7 +70,7 @@ public abstract class AuthTool {
             String params = "appId=" + AuthTool.appId + "&ip=" + (ip == null ? null : URLEncoder.encode(ip, "utf-8"));
             params += "&" + bean2HttpParam(user);
 
-            String url = AuthTool.ssoAuthServer + "/SSO/checkUserPermission" + "?" + params;
+            String url = AuthTool.ssoAuthServer + SSOConstant.CHECK_USER_PERMISSION_URL + "?" + params;
             String rst = Request.Get(url)
                     .execute().returnContent().asString();
             JsonResult jr = JSON.parseObject(rst, JsonResult.class);
@@ -175,7 +175,7 @@ public abstract class AuthTool {
      */
     public static SSOUser getCookieUser(HttpServletRequest request) {
         try {
-            String encodedCookie = getCookie(request, "sso-user").getValue();
+            String encodedCookie = getCookie(request, SSOConstant.USER_COOKIE_NAME).getValue();
             String userCookie = new String(Base64.decodeBase64(encodedCookie.getBytes()));
             SSOUser user = JSON.parseObject(userCookie, SSOUser.class);
             return user;
@@ -194,7 +194,7 @@ public abstract class AuthTool {
         String jsonUser = JSON.toJSONString(user);
         jsonUser = new String(Base64.encodeBase64(jsonUser.getBytes()));
         System.out.println(jsonUser.length());
-        Cookie userCookie = new Cookie("sso-user", jsonUser);
+        Cookie userCookie = new Cookie(SSOConstant.USER_COOKIE_NAME, jsonUser);
         userCookie.setMaxAge(-1);
         userCookie.setPath("/");
         response.addCookie(userCookie);
@@ -207,7 +207,7 @@ public abstract class AuthTool {
      */
     public static SSOUser getSessionUser(HttpServletRequest request) {
         HttpSession session = request.getSession();
-        SSOUser user = (SSOUser) session.getAttribute("AUTH_USER");
+        SSOUser user = (SSOUser) session.getAttribute(SSOConstant.CLIENT_SESSION_KEY);
         return user;
     }
 
