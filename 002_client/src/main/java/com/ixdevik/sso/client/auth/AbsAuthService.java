@@ -29,7 +29,7 @@ public abstract class AbsAuthService implements IUserAuthService {
         SSOUser cookieUser = AuthTool.getCookieUser(request);
         if (sessionUser == null) {
             if (cookieUser != null) {
-                result = this.login(request, response) != null ? true : false;
+                result = this.login(request, response) != null;
             }
         } else {
             result = true;
@@ -39,7 +39,7 @@ public abstract class AbsAuthService implements IUserAuthService {
                 result = false;
             } else if (cookieUser != null && !sessionUser.getLoginToken().equals(cookieUser.getLoginToken())) {
                 //用户认证信息发生变化，执行认证
-                result = this.login(request, response) != null ? true : false;
+                result = this.login(request, response) != null;
             }
         }
 

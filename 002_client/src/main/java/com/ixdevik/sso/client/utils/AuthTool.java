@@ -114,23 +114,22 @@ public abstract class AuthTool {
      * @return
      */
     public static <T> T requestParam2Bean(HttpServletRequest request, Class<T> cls) {
-        Object obj = null;
+        T obj = null;
         try {
             obj = cls.newInstance();
             Field[] fieldArr = cls.getDeclaredFields();
-            String result = "";
             for(Field field : fieldArr){
                 try{
                     field.setAccessible(true);
                     //注意类型
                     if(Integer.class.isAssignableFrom(field.getType())){
-                        field.set(obj, Integer.valueOf(Integer.parseInt(request.getParameter(field.getName()))));
+                        field.set(obj, Integer.valueOf(request.getParameter(field.getName())));
                     }else if(Long.class.isAssignableFrom(field.getType())){
-                        field.set(obj, Long.valueOf(Long.parseLong(request.getParameter(field.getName()))));
+                        field.set(obj, Long.valueOf(request.getParameter(field.getName())));
                     }else if(Float.class.isAssignableFrom(field.getType())){
-                        field.set(obj, Float.valueOf(Float.parseFloat(request.getParameter(field.getName()))));
+                        field.set(obj, Float.valueOf(request.getParameter(field.getName())));
                     }else if(Double.class.isAssignableFrom(field.getType())){
-                        field.set(obj, Double.valueOf(Double.parseDouble(request.getParameter(field.getName()))));
+                        field.set(obj, Double.valueOf(request.getParameter(field.getName())));
                     }else{
                         field.set(obj, request.getParameter(field.getName()));
                     }
@@ -146,7 +145,7 @@ public abstract class AuthTool {
             e.printStackTrace();
         }
 
-        return (T) obj;
+        return obj;
     }
 
     /**
@@ -177,8 +176,7 @@ public abstract class AuthTool {
         try {
             String encodedCookie = getCookie(request, SSOConstant.USER_COOKIE_NAME).getValue();
             String userCookie = new String(Base64.decodeBase64(encodedCookie.getBytes()));
-            SSOUser user = JSON.parseObject(userCookie, SSOUser.class);
-            return user;
+            return JSON.parseObject(userCookie, SSOUser.class);
         } catch (Exception e) {
             log.debug("未找到客户端session:" + e.getMessage());
             return null;
@@ -207,8 +205,7 @@ public abstract class AuthTool {
      */
     public static SSOUser getSessionUser(HttpServletRequest request) {
         HttpSession session = request.getSession();
-        SSOUser user = (SSOUser) session.getAttribute(SSOConstant.CLIENT_SESSION_KEY);
-        return user;
+        return (SSOUser) session.getAttribute(SSOConstant.CLIENT_SESSION_KEY);
     }
 
     public static String ssoWebServer;
